@@ -76,7 +76,7 @@ public final class Strings {
             "Knochen, Knie, Zähne und Haut"
     };
 
-    public static final String[] gardeningTips = {
+    public static final String[] gardenWords = {
             "Haare schneiden. ", "Lassen Sie sich die Haare machen, sie bleiben länger in Form. ",
             "Die Haare nicht schneiden und, wenn möglich, auch nicht waschen. Es können sich Schuppen bilden. ",
             "Geeignete Zeit für Hautreinigung und entspannende und entgiftende Massagen. ",
@@ -198,7 +198,7 @@ public final class Strings {
             "Während des Tages leichte Speise essen oder fasten. {0}", "Yoga-Fastentag. {0}"
     };
 
-    public static final String[] toggleStates = {"Ausgeschaltet", "Eingeschaltet", "Automatisch"};
+    public static final String[] optionLabels = {"Ausgeschaltet", "Eingeschaltet", "Automatisch"};
 
     // Each entry: "name;offset in minutes;DST mode"
     public static final String[] timeZoneData = {
