@@ -46,9 +46,11 @@ public class ApplicationMidletTest {
 
     @Test
     public void startShowsSplashThenTodaysDayView() {
+        long started = System.currentTimeMillis();
         Headless.main(new String[] {"--rms", "memory", "--quiet", ApplicationMidlet.class.getName()});
         assertEquals("unnamed.SplashCanvas", await(d -> d != null).getClass().getName());
         Form day = awaitDayView();
+        assertTrue(System.currentTimeMillis() - started >= 1900);
         assertEquals(title(LocalDate.now()), day.getTitle());
         assertTrue(text(day).startsWith("Der Mond durchwandert "));
         assertTrue(text(day).contains("\nEssenzen: "));
