@@ -11,6 +11,7 @@ import java.io.DataOutputStream;
 import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Vector;
 import java.util.function.Predicate;
@@ -272,14 +273,9 @@ public class ApplicationMidletTest {
     }
 
     private static Command command(String label) {
-        Vector commands = display().getCurrentUI().getCommandsUI();
-        for (int i = 0; i < commands.size(); i++) {
-            Command c = ((CommandUI) commands.elementAt(i)).getCommand();
-            if (c.getLabel().equals(label)) {
-                return c;
-            }
-        }
-        throw new AssertionError("no command " + label + " on " + current().getTitle());
+        int i = Arrays.asList(commandLabels()).indexOf(label);
+        assertTrue("no command " + label + " on " + current().getTitle(), i >= 0);
+        return ((CommandUI) display().getCurrentUI().getCommandsUI().elementAt(i)).getCommand();
     }
 
     private static String[] commandLabels() {
