@@ -368,6 +368,10 @@ implements CommandListener
 			catch (IOException ioe){
 				times = null;
 				counts = null;
+				try{
+					data.close();
+				}
+				catch (IOException e){}
 			}
 			if ((counts == null) || (times == null)){
 				this.mainForm.append(Strings.licenseErrorMessages[0]);
@@ -382,7 +386,7 @@ implements CommandListener
 					MoonCalendar moonChange = new MoonCalendar(this.settings.durationMillis, this.settings.type, times[0]);
 					txt.append(Strings.format(
 						(times[0] > this.moonCalendar.getEndOfDay() ? "Morgen um {0} Uhr tritt er in {1} ein." : "Um {0} tritt er in {1} ein."),
-						new Object[] { ApplicationMidlet.formatTime(moonChange, (byte)1, false), Strings.zodiacSignsBackup[mvIdx] }));
+						new Object[] { ApplicationMidlet.formatTime(moonChange, (byte)0, false), Strings.zodiacSignsBackup[mvIdx] }));
 					txt.append(" ");
 					mvIdx += 12 - 1;
 				}
@@ -515,8 +519,8 @@ implements CommandListener
 						s1.append(Strings.gardenWords[13]);
 					}
 					if (s1.length() > 0){
-						this.mainForm.append(new StringItem(Strings.tipCategories[3] + ":", s1.toString()));
 						s1.setLength(s1.length() - 1);
+						this.mainForm.append(new StringItem(Strings.tipCategories[3] + ":", s1.toString()));
 					}
 				}
 				// Section "plant days"
@@ -1107,8 +1111,9 @@ implements CommandListener
 	loadSettings()
 	{
 		this.enabledSections = new boolean[Strings.tipCategories.length];
+		RecordStore rs = null;
 		try{
-			RecordStore rs = RecordStore.openRecordStore("Settings", true);
+			rs = RecordStore.openRecordStore("Settings", true);
 			int numRec;
 			if ((numRec = rs.getNumRecords()) > 0){
 				byte[] src = rs.getRecord(rs.getNextRecordID() - 1);
@@ -1138,6 +1143,12 @@ implements CommandListener
 			this.settings = TimeZoneEntry.getEntry(5);
 			for (int i = 0; i < this.enabledSections.length; i++){
 				this.enabledSections[i] = true;
+			}
+			if (rs != null){
+				try{
+					rs.closeRecordStore();
+				}
+				catch (Exception ce){}
 			}
 		}
 	}

@@ -42,7 +42,7 @@ import unnamed.Strings;
  * screens it shows and the commands they carry.
  */
 public class ApplicationMidletTest {
-    private static final String FULL_MOON_2000 = "Der Mond durchwandert den Krebs. Um um 4:58 tritt er in den Löwen ein."
+    private static final String FULL_MOON_2000 = "Der Mond durchwandert den Krebs. Um 4:58 tritt er in den Löwen ein."
             + " Vollmond tritt ein am um 5:40 Uhr.";
 
     @Test
@@ -67,7 +67,7 @@ public class ApplicationMidletTest {
                 + " die Brüste und weiblichen Organe, den unteren Teil der Lunge, Speiseröhre, Magen, Leber, Galle,"
                 + " Bauchspeicheldrüse, Zwerchfell und Gelenkknorpel.\nKörperpflege: Die Haare nicht schneiden und, wenn"
                 + " möglich, auch nicht waschen. Es können sich Schuppen bilden. Geeignete Zeit für Hautreinigung und entspannende und entgiftende Massagen.\n"
-                + "Haushalt: Pflanzen gießen. Gut für Wäschewaschen und Fleckenentfernen. Ungeeignete Zeit für Malerarbeiten. \n"
+                + "Haushalt: Pflanzen gießen. Gut für Wäschewaschen und Fleckenentfernen. Ungeeignete Zeit für Malerarbeiten.\n"
                 + "Garten: Tag des Blattes mit abnehmender Kraft. Geeigneter Tag für Rasen mähen, Blumen düngen,"
                 + " Blattgemüse säen und pflanzen.\nChakra: Der Mond im Krebs beeinflusst zweites Chakra (Svādhisthāna)."
                 + " Diese Chakra können Sie durch Benutzung der unten angeführten Farben, Steine und Essenzen harmonisieren.\n"
@@ -105,7 +105,7 @@ public class ApplicationMidletTest {
         zones.setSelectedIndex(indexOf(zones, "Großbritannien"), true);
         leaveSettings();
         showDay(LocalDate.of(2000, 1, 21));
-        assertTrue(text(day).startsWith("Der Mond durchwandert den Krebs. Um um 3:58 tritt er in den Löwen ein."
+        assertTrue(text(day).startsWith("Der Mond durchwandert den Krebs. Um 3:58 tritt er in den Löwen ein."
                 + " Vollmond tritt ein am um 4:40 Uhr.\n"));
     }
 
@@ -118,7 +118,7 @@ public class ApplicationMidletTest {
         modes.setSelectedIndex(1, true);
         leaveSettings();
         showDay(LocalDate.of(2000, 1, 21));
-        assertTrue(text(day).startsWith("Der Mond durchwandert den Krebs. Um um 5:58 (SZ) tritt er in den Löwen ein."
+        assertTrue(text(day).startsWith("Der Mond durchwandert den Krebs. Um 5:58 (SZ) tritt er in den Löwen ein."
                 + " Vollmond tritt ein am um 6:40 (SZ) Uhr.\n"));
         // A zone without summer time offers no automatic mode
         List zones = openSetting(0);
@@ -196,6 +196,13 @@ public class ApplicationMidletTest {
         awaitDayView();
         zones = openSetting(0);
         assertEquals("Island", zones.getString(zones.getSelectedIndex()));
+        leaveSettings();
+        // A settings record too short to read leaves the store closed
+        RecordStore store = RecordStore.openRecordStore("Settings", false);
+        store.setRecord(store.getNextRecordID() - 1, new byte[] {0, 0, 0, 7}, 0, 4);
+        store.closeRecordStore();
+        restart();
+        RecordStore.deleteRecordStore("Settings");
     }
 
     @Test
