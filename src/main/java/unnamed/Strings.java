@@ -198,7 +198,7 @@ public final class Strings {
             "Während des Tages leichte Speise essen oder fasten. {0}", "Yoga-Fastentag. {0}"
     };
 
-    public static final String[] optionLabels = {"Ausgeschaltet", "Eingeschaltet", "Automatisch"};
+    public static final String[] dstModeLabels = {"Ausgeschaltet", "Eingeschaltet", "Automatisch"};
 
     // Each entry: "name;offset in minutes;DST mode"
     public static final String[] timeZoneData = {

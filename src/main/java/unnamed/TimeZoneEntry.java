@@ -3,15 +3,15 @@ package unnamed;
 public final class TimeZoneEntry {
     public int index;
     public String name;
-    public long durationMillis;
-    public int type;
+    public long offsetMillis;
+    public int dstMode;
     public boolean observesDst;
 
     private TimeZoneEntry() {
     }
 
     /**
-     * Splits on the first two ';' only, so a third ';' stays in the type field and makes parseInt
+     * Splits on the first two ';' only, so a third ';' stays in the DST mode field and makes parseInt
      * throw. Returns null when there are fewer than two separators. For example,
      * "Deutschland;60;2" gives 60 * 60000 = 3600000 ms and observesDst true.
      */
@@ -34,9 +34,9 @@ public final class TimeZoneEntry {
         entry.name = parts[0];
         // The long literal forces long multiplication, so minute offsets such as -720 give
         // -43200000 without int overflow.
-        entry.durationMillis = Integer.parseInt(parts[1]) * 60000L;
-        entry.type = Integer.parseInt(parts[2]);
-        entry.observesDst = entry.type == 2;
+        entry.offsetMillis = Integer.parseInt(parts[1]) * 60000L;
+        entry.dstMode = Integer.parseInt(parts[2]);
+        entry.observesDst = entry.dstMode == 2;
         return entry;
     }
 

@@ -36,9 +36,9 @@ public class RulesTest {
             assertEquals(i, entries[i].index);
         }
         assertEquals("Deutschland", entries[5].name);
-        assertEquals(3600000L, entries[5].durationMillis);
+        assertEquals(3600000L, entries[5].offsetMillis);
         assertTrue(entries[5].observesDst);
-        assertEquals(-43200000L, entries[40].durationMillis);
+        assertEquals(-43200000L, entries[40].offsetMillis);
         assertFalse(entries[40].observesDst);
         String kept = Strings.timeZoneData[0];
         try {

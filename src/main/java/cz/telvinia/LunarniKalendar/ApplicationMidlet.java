@@ -52,11 +52,11 @@ implements CommandListener
 
 	private boolean started;
 	private Display display;
-	private TimeZoneEntry settings;
+	private TimeZoneEntry timeZone;
 	private MoonCalendar moonCalendar;
 	private Timer splashTimer;
 	private Form mainForm;
-	private List settingsList, optionList, profileList, sectionList;
+	private List settingsList, dstModeList, timeZoneList, sectionList;
 	private Form licenceForm;
 	private Form keyForm;
 	private char[] licenceKey;
@@ -70,7 +70,7 @@ implements CommandListener
 	ApplicationMidlet()
 	{
 		this.loadSettings();
-		this.moonCalendar = MoonCalendar.forNow(this.settings.durationMillis, this.settings.type);
+		this.moonCalendar = MoonCalendar.forNow(this.timeZone.offsetMillis, this.timeZone.dstMode);
 		this.loadLicence();
 	}
 
@@ -115,10 +115,10 @@ implements CommandListener
 			if (c == List.SELECT_COMMAND){
 				switch (this.settingsList.getSelectedIndex()){
 					case 0:
-						this.showProfileList();
+						this.showTimeZoneList();
 						break;
 					case 1:
-						this.showOptionList();
+						this.showDstModeList();
 						break;
 					case 2:
 						this.showSectionList();
@@ -127,17 +127,17 @@ implements CommandListener
 			}
 			else if (c == ApplicationMidlet.backCommand){
 				this.clearLists();
-				this.moonCalendar = MoonCalendar.forNow(this.settings.durationMillis, this.settings.type);
+				this.moonCalendar = MoonCalendar.forNow(this.timeZone.offsetMillis, this.timeZone.dstMode);
 				this.showMainForm();
 			}
 			return;
 		}
 
-		if (d == this.profileList){
+		if (d == this.timeZoneList){
 			if (c == ApplicationMidlet.backCommand){
 				int sel;
-				if ((sel = this.profileList.getSelectedIndex()) != this.settings.index){
-					this.settings = TimeZoneEntry.getEntry(sel);
+				if ((sel = this.timeZoneList.getSelectedIndex()) != this.timeZone.index){
+					this.timeZone = TimeZoneEntry.getEntry(sel);
 					this.saveSettings();
 				}
 				this.showSettings();
@@ -145,11 +145,11 @@ implements CommandListener
 			return;
 		}
 
-		if (d == this.optionList){
+		if (d == this.dstModeList){
 			if (c == ApplicationMidlet.backCommand){
 				int sel;
-				if ((sel = this.optionList.getSelectedIndex()) != this.settings.type){
-					this.settings.type = sel;
+				if ((sel = this.dstModeList.getSelectedIndex()) != this.timeZone.dstMode){
+					this.timeZone.dstMode = sel;
 					this.saveSettings();
 				}
 				this.showSettings();
@@ -383,7 +383,7 @@ implements CommandListener
 				if (times[0] >= this.moonCalendar.getStartOfDay() + this.moonCalendar.getDstOffset()){
 					// Sign change is not before today
 					mvIdx = (mvIdx % 12);
-					MoonCalendar moonChange = new MoonCalendar(this.settings.durationMillis, this.settings.type, times[0]);
+					MoonCalendar moonChange = new MoonCalendar(this.timeZone.offsetMillis, this.timeZone.dstMode, times[0]);
 					txt.append(Strings.format(
 						(times[0] > this.moonCalendar.getEndOfDay() ? "Morgen um {0} Uhr tritt er in {1} ein." : "Um {0} tritt er in {1} ein."),
 						new Object[] { ApplicationMidlet.formatTime(moonChange, (byte)0, false), Strings.zodiacSignsBackup[mvIdx] }));
@@ -404,7 +404,7 @@ implements CommandListener
 					mpIdx -= 1;
 				}
 				if ((mpIdx == 0) || (mpIdx == 2) || (mpIdx == 4) || (mpIdx == 6)){
-					MoonCalendar phaseChange = new MoonCalendar(this.settings.durationMillis, this.settings.type, times[1]);
+					MoonCalendar phaseChange = new MoonCalendar(this.timeZone.offsetMillis, this.timeZone.dstMode, times[1]);
 					txt.append(Strings.format(Strings.moonPhaseTexts[mpIdx], new Object[] { ApplicationMidlet.formatTime(phaseChange, (byte)1, true) }));
 					txt.append(" ");
 				}
@@ -908,47 +908,47 @@ implements CommandListener
 	clearLists()
 	{
 		this.settingsList = null;
-		this.optionList = null;
-		this.profileList = null;
+		this.dstModeList = null;
+		this.timeZoneList = null;
 		this.sectionList = null;
 	}
 
 	private void
-	showProfileList()
+	showTimeZoneList()
 	{
-		if (this.profileList == null){
-			this.profileList = new List(Strings.settingLabels[0], List.EXCLUSIVE);
-			TimeZoneEntry[] profiles = TimeZoneEntry.getAllEntries();
-			for (int i = 0; i < profiles.length; i++){
-				this.profileList.append(profiles[i].name, null);
+		if (this.timeZoneList == null){
+			this.timeZoneList = new List(Strings.settingLabels[0], List.EXCLUSIVE);
+			TimeZoneEntry[] zones = TimeZoneEntry.getAllEntries();
+			for (int i = 0; i < zones.length; i++){
+				this.timeZoneList.append(zones[i].name, null);
 			}
-			this.profileList.addCommand(ApplicationMidlet.backCommand);
-			this.profileList.setCommandListener(this);
+			this.timeZoneList.addCommand(ApplicationMidlet.backCommand);
+			this.timeZoneList.setCommandListener(this);
 		}
-		this.profileList.setSelectedIndex(this.settings.index, true);
-		this.display.setCurrent(this.profileList);
+		this.timeZoneList.setSelectedIndex(this.timeZone.index, true);
+		this.display.setCurrent(this.timeZoneList);
 	}
 
 	private void
-	showOptionList()
+	showDstModeList()
 	{
-		if (this.optionList == null){
-			this.optionList = new List(Strings.settingLabels[1], List.EXCLUSIVE);
-			this.optionList.addCommand(ApplicationMidlet.backCommand);
-			this.optionList.setCommandListener(this);
+		if (this.dstModeList == null){
+			this.dstModeList = new List(Strings.settingLabels[1], List.EXCLUSIVE);
+			this.dstModeList.addCommand(ApplicationMidlet.backCommand);
+			this.dstModeList.setCommandListener(this);
 		}
 		else{
-			while (this.optionList.size() > 0){
-				this.optionList.delete(this.optionList.size() - 1);
+			while (this.dstModeList.size() > 0){
+				this.dstModeList.delete(this.dstModeList.size() - 1);
 			}
 		}
-		this.optionList.append(Strings.optionLabels[0], null);
-		this.optionList.append(Strings.optionLabels[1], null);
-		if (this.settings.observesDst){
-			this.optionList.append(Strings.optionLabels[2], null);
+		this.dstModeList.append(Strings.dstModeLabels[0], null);
+		this.dstModeList.append(Strings.dstModeLabels[1], null);
+		if (this.timeZone.observesDst){
+			this.dstModeList.append(Strings.dstModeLabels[2], null);
 		}
-		this.optionList.setSelectedIndex(this.settings.type, true);
-		this.display.setCurrent(this.optionList);
+		this.dstModeList.setSelectedIndex(this.timeZone.dstMode, true);
+		this.display.setCurrent(this.dstModeList);
 	}
 
 	private void
@@ -972,12 +972,12 @@ implements CommandListener
 	}
 
 	private void
-	showLicence(boolean expired)
+	showLicence(boolean activated)
 	{
 		if (this.licenceForm == null){
 			this.licenceForm = new Form(Strings.licenseLabels[0]);
 			this.licenceForm.append(new StringItem(Strings.licenseLabels[1], new String(this.licenceKey)));
-			MoonCalendar end = new MoonCalendar(this.settings.durationMillis, this.settings.type, this.licenceEnd);
+			MoonCalendar end = new MoonCalendar(this.timeZone.offsetMillis, this.timeZone.dstMode, this.licenceEnd);
 			String sEnd = ApplicationMidlet.formatDate(end, false);
 			this.licenceForm.addCommand(ApplicationMidlet.backCommand);
 			if (this.weekLicence){
@@ -989,7 +989,7 @@ implements CommandListener
 			}
 			this.licenceForm.setCommandListener(this);
 		}
-		if (expired){
+		if (activated){
 			Alert a;
 			(a = new Alert("", Strings.activationMessages[1], null, AlertType.INFO)).setTimeout(2000);
 			this.display.setCurrent(a, this.licenceForm);
@@ -1120,19 +1120,19 @@ implements CommandListener
 				ByteArrayInputStream bais = new ByteArrayInputStream(src);
 				DataInputStream dais = new DataInputStream(bais);
 				int index = dais.readInt();
-				int type = dais.readInt();
+				int dstMode = dais.readInt();
 				for (int i = 0; i < this.enabledSections.length; i++){
 					this.enabledSections[i] = dais.readBoolean();
 				}
-				this.settings = TimeZoneEntry.getEntry(index);
-				this.settings.type = type;
+				this.timeZone = TimeZoneEntry.getEntry(index);
+				this.timeZone.dstMode = dstMode;
 				dais.close();
 				bais.close();
 			}
 			rs.closeRecordStore();
 			// Set defaults if no settings are saved
 			if (numRec == 0){
-				this.settings = TimeZoneEntry.getEntry(5);
+				this.timeZone = TimeZoneEntry.getEntry(5);
 				for (int i = 0; i < this.enabledSections.length; i++){
 					this.enabledSections[i] = true;
 				}
@@ -1140,7 +1140,7 @@ implements CommandListener
 			}
 		}
 		catch (Exception e){
-			this.settings = TimeZoneEntry.getEntry(5);
+			this.timeZone = TimeZoneEntry.getEntry(5);
 			for (int i = 0; i < this.enabledSections.length; i++){
 				this.enabledSections[i] = true;
 			}
@@ -1160,8 +1160,8 @@ implements CommandListener
 			RecordStore rs = RecordStore.openRecordStore("Settings", true);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream daos = new DataOutputStream(baos);
-			daos.writeInt(this.settings.index);
-			daos.writeInt(this.settings.type);
+			daos.writeInt(this.timeZone.index);
+			daos.writeInt(this.timeZone.dstMode);
 			for (int i = 0; i < this.enabledSections.length; i++){
 				daos.writeBoolean(this.enabledSections[i]);
 			}
