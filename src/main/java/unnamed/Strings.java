@@ -38,7 +38,7 @@ public final class Strings {
             "den Schützen", "den Steinbock"
     };
 
-    public static final String[] zodiacSignsBackup = {
+    public static final String[] zodiacSignsEntered = {
             "den Wassermann", "die Fische", "den Widder", "den Stier", "die Zwillinge",
             "den Krebs", "den Löwen", "die Jungfrau", "die Waage", "den Skorpion",
             "den Schützen", "den Steinbock"
@@ -76,7 +76,7 @@ public final class Strings {
             "Knochen, Knie, Zähne und Haut"
     };
 
-    public static final String[] gardenWords = {
+    public static final String[] careAndHouseholdTips = {
             "Haare schneiden. ", "Lassen Sie sich die Haare machen, sie bleiben länger in Form. ",
             "Die Haare nicht schneiden und, wenn möglich, auch nicht waschen. Es können sich Schuppen bilden. ",
             "Geeignete Zeit für Hautreinigung und entspannende und entgiftende Massagen. ",

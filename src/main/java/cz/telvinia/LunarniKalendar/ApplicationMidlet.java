@@ -386,7 +386,7 @@ implements CommandListener
 					MoonCalendar moonChange = new MoonCalendar(this.timeZone.offsetMillis, this.timeZone.dstMode, times[0]);
 					txt.append(Strings.format(
 						(times[0] > this.moonCalendar.getEndOfDay() ? "Morgen um {0} Uhr tritt er in {1} ein." : "Um {0} tritt er in {1} ein."),
-						new Object[] { ApplicationMidlet.formatTime(moonChange, (byte)0, false), Strings.zodiacSignsBackup[mvIdx] }));
+						new Object[] { ApplicationMidlet.formatTime(moonChange, (byte)0, false), Strings.zodiacSignsEntered[mvIdx] }));
 					txt.append(" ");
 					mvIdx += 12 - 1;
 				}
@@ -450,7 +450,7 @@ implements CommandListener
 					}
 					abbrvNotes.removeAllElements();
 				}
-				// Section "zodiac signs"
+				// Section "body parts"
 				if (this.enabledSections[1]){
 					StringBuffer s1 = new StringBuffer();
 					s1.append(Strings.format("Der Mond im {0} beeinflusst {1}.",
@@ -459,32 +459,32 @@ implements CommandListener
 						this.mainForm.append(new StringItem(Strings.tipCategories[1] + ":", s1.toString()));
 					}
 				}
-				// Section "gardening"
+				// Section "body care"
 				if (this.enabledSections[2]){
 					StringBuffer s1 = new StringBuffer();
 					if (mvIdx == 6){
-						s1.append(Strings.gardenWords[0]);
+						s1.append(Strings.careAndHouseholdTips[0]);
 					}
 					else if (mvIdx == 7){
-						s1.append(Strings.gardenWords[1]);
+						s1.append(Strings.careAndHouseholdTips[1]);
 					}
 					else if ((mvIdx == 1) || (mvIdx == 5)){
-						s1.append(Strings.gardenWords[2]);
+						s1.append(Strings.careAndHouseholdTips[2]);
 					}
 					if (mvIdx == 11){
 						if (this.moonCalendar.getCalendar().get(Calendar.MONTH) < 5 /* June */ && !waxing){
-							s1.append(Strings.gardenWords[5]);
+							s1.append(Strings.careAndHouseholdTips[5]);
 						}
 						else{
-							s1.append(Strings.gardenWords[6]);
+							s1.append(Strings.careAndHouseholdTips[6]);
 						}
 					}
 					else{
 						if (waxing){
-							s1.append(Strings.gardenWords[4]);
+							s1.append(Strings.careAndHouseholdTips[4]);
 						}
 						else{
-							s1.append(Strings.gardenWords[3]);
+							s1.append(Strings.careAndHouseholdTips[3]);
 						}
 					}
 					if (s1.length() > 0){
@@ -492,38 +492,38 @@ implements CommandListener
 						this.mainForm.append(new StringItem(Strings.tipCategories[2] + ":", s1.toString()));
 					}
 				}
-				// Section "plant care"
+				// Section "household"
 				if (this.enabledSections[3]){
 					StringBuffer s1 = new StringBuffer();
 					if (mvIdx == 5 || mvIdx == 9 || mvIdx == 1){
-						s1.append(Strings.gardenWords[7]);
+						s1.append(Strings.careAndHouseholdTips[7]);
 					}
 					if (mvIdx == 2 || mvIdx == 6 || mvIdx == 10 || mvIdx == 4 || mvIdx == 8 || mvIdx == 0){
-						s1.append(Strings.gardenWords[8]);
+						s1.append(Strings.careAndHouseholdTips[8]);
 						if (!waxing){
-							s1.append(Strings.gardenWords[9]);
+							s1.append(Strings.careAndHouseholdTips[9]);
 						}
 					}
 					if (!waxing){
 						if (mvIdx == 1 || mvIdx == 5 || mvIdx == 9){
-							s1.append(Strings.gardenWords[11]);
+							s1.append(Strings.careAndHouseholdTips[11]);
 						}
 						if (mvIdx == 4 || mvIdx == 8 || mvIdx == 0){
-							s1.append(Strings.gardenWords[12]);
+							s1.append(Strings.careAndHouseholdTips[12]);
 						}
 					}
 					if (mvIdx == 6 || mvIdx == 5 || mvIdx == 9 || mvIdx == 1){
-						s1.append(Strings.gardenWords[14]);
+						s1.append(Strings.careAndHouseholdTips[14]);
 					}
 					else if (!waxing){
-						s1.append(Strings.gardenWords[13]);
+						s1.append(Strings.careAndHouseholdTips[13]);
 					}
 					if (s1.length() > 0){
 						s1.setLength(s1.length() - 1);
 						this.mainForm.append(new StringItem(Strings.tipCategories[3] + ":", s1.toString()));
 					}
 				}
-				// Section "plant days"
+				// Section "garden"
 				if (this.enabledSections[4]){
 					StringBuffer s1 = new StringBuffer();
 					final byte[][] indcs = new byte[][] {
