@@ -331,7 +331,7 @@ implements CommandListener
 				// Skip first byte
 				data.read();
 				// Start time of the data set
-				MoonCalendar start = new MoonCalendar(0, (byte)0, data.read() + 2000, data.read() - 1, data.read(), data.read(), data.read(), 0, 0);
+				MoonCalendar start = new MoonCalendar(0, 0, data.read() + 2000, data.read() - 1, data.read(), data.read(), data.read(), 0, 0);
 				// Calculate relevant time offset
 				long checkTime = this.moonCalendar.getEndOfDay() + this.moonCalendar.getDstOffset();
 				long base = start.getUtcTime();
@@ -413,42 +413,42 @@ implements CommandListener
 				this.mainForm.append(txt.toString());
 				// Section "fasting"
 				if (this.enabledSections[0]){
-					Vector abbrvNotes = new Vector();
-					int lastNoteIndex = -1;
+					Vector notes = new Vector();
+					int noteIndex = -1;
 					if ((mpIdx == 0) || (mpIdx == 4)){
-						abbrvNotes.addElement(new String[] {
+						notes.addElement(new String[] {
 							Strings.fastingTips[0],
 							"Ausreichend Wasser oder Kr\u00e4utertee trinken."
 						});
-						lastNoteIndex = abbrvNotes.size() - 1;
+						noteIndex = notes.size() - 1;
 					}
-					long moonHappinessStart = fullTime + 11 * 86400000L;
-					if ((moonHappinessStart >= this.moonCalendar.getStartOfDay()) && (moonHappinessStart <= this.moonCalendar.getEndOfDay())){
+					long yogaFastingDay = fullTime + 11 * 86400000L;
+					if ((yogaFastingDay >= this.moonCalendar.getStartOfDay()) && (yogaFastingDay <= this.moonCalendar.getEndOfDay())){
 						// 11 days after fullTime
-						abbrvNotes.addElement(new String[] {
+						notes.addElement(new String[] {
 							Strings.fastingTips[1],
 							"Ausreichend Wasser oder Kr\u00e4utertee trinken."
 						});
-						lastNoteIndex = abbrvNotes.size() - 1;
+						noteIndex = notes.size() - 1;
 					}
-					if (lastNoteIndex < 0){
-						if (abbrvNotes.size() > 0){
-							int daysDiv = (int)(this.moonCalendar.getStartOfDay() / 86400000);
-							Random randy = new Random(daysDiv);
-							if ((daysDiv % 3) == 0){
-								lastNoteIndex = Math.abs(randy.nextInt() % abbrvNotes.size());
+					if (noteIndex < 0){
+						if (notes.size() > 0){
+							int dayNumber = (int)(this.moonCalendar.getStartOfDay() / 86400000);
+							Random random = new Random(dayNumber);
+							if ((dayNumber % 3) == 0){
+								noteIndex = Math.abs(random.nextInt() % notes.size());
 							}
 						}
 					}
-					if (lastNoteIndex > -1){
+					if (noteIndex > -1){
 						String secHead = Strings.tipCategories[0] + ":";
-						String[] src = (String[])abbrvNotes.elementAt(lastNoteIndex);
+						String[] src = (String[])notes.elementAt(noteIndex);
 						if (src.length == 2){
 							src[0] = Strings.format(src[0], new Object[] { src[1] });
 						}
 						this.mainForm.append(new StringItem(secHead, src[0]));
 					}
-					abbrvNotes.removeAllElements();
+					notes.removeAllElements();
 				}
 				// Section "body parts"
 				if (this.enabledSections[1]){
@@ -472,7 +472,7 @@ implements CommandListener
 						s1.append(Strings.careAndHouseholdTips[2]);
 					}
 					if (mvIdx == 11){
-						if (this.moonCalendar.getCalendar().get(Calendar.MONTH) < 5 /* June */ && !waxing){
+						if (this.moonCalendar.getCalendar().get(Calendar.MONTH) < Calendar.JUNE && !waxing){
 							s1.append(Strings.careAndHouseholdTips[5]);
 						}
 						else{
@@ -526,11 +526,11 @@ implements CommandListener
 				// Section "garden"
 				if (this.enabledSections[4]){
 					StringBuffer s1 = new StringBuffer();
-					final byte[][] indcs = new byte[][] {
+					final byte[][] plantDays = new byte[][] {
 						{ 2, 1 }, { 3, 1 }, { 0, 0 }, { 1, 0 }, { 2, 2 }, { 3, 1 }, { 0, 1 }, { 1, 1 }, { 2, 1 }, { 3, 1 }, { 0, 2 }, { 1, 0 }
 					};
-					s1.append(Strings.plantDayTypes[indcs[mvIdx][0]]);
-					s1.append(Strings.moonPhaseSuffixes[indcs[mvIdx][1]]);
+					s1.append(Strings.plantDayTypes[plantDays[mvIdx][0]]);
+					s1.append(Strings.moonPhaseSuffixes[plantDays[mvIdx][1]]);
 					switch (mvIdx){
 						case 0:
 							s1.append(" ");
@@ -730,7 +730,7 @@ implements CommandListener
 						this.mainForm.append(new StringItem(Strings.tipCategories[6] + ":", s1.toString()));
 						// Append color representation
 						if (this.display.isColor() && (this.display.numColors() > 4095)){
-							int[] cols = new int[]{
+							int[] colors = new int[]{
 								0x00ED1C24,
 								0x00F7941D,
 								0x00FFE600,
@@ -740,17 +740,17 @@ implements CommandListener
 								0x008B0EA6,
 								0x00FFFFFF
 							};
-							int c;
-							if ((c = new Canvas(){public final void paint(Graphics g){}}.getWidth() / 8) > 24){
-								c = 24;
+							int cell = new Canvas(){public final void paint(Graphics g){}}.getWidth() / 8;
+							if (cell > 24){
+								cell = 24;
 							}
-							Image img;
-							Graphics g;
-							(g = (img = Image.createImage(2 + (c - 2) * chks[mvIdx].length, c)).getGraphics()).setColor(0/*black*/);
+							Image img = Image.createImage(2 + (cell - 2) * chks[mvIdx].length, cell);
+							Graphics g = img.getGraphics();
+							g.setColor(0/*black*/);
 							g.fillRect(0, 0, img.getWidth(), img.getHeight());
 							for (int i = 0; i < chks[mvIdx].length; i++){
-								g.setColor(cols[chks[mvIdx][i]]);
-								g.fillRect(2 + (c - 2) * i, 2, c - 4, c - 4);
+								g.setColor(colors[chks[mvIdx][i]]);
+								g.fillRect(2 + (cell - 2) * i, 2, cell - 4, cell - 4);
 							}
 							this.mainForm.append(new ImageItem(null, Image.createImage(img), ImageItem.LAYOUT_NEWLINE_BEFORE | ImageItem.LAYOUT_NEWLINE_AFTER, null));
 						}
@@ -852,7 +852,7 @@ implements CommandListener
 	}
 
 	private static String
-	formatTime(MoonCalendar moonCalendar, byte preposition, boolean displayDst)
+	formatTime(MoonCalendar moonCalendar, byte preposition, boolean lowerCase)
 	{
 		Calendar c = moonCalendar.getCalendar();
 		StringBuffer txt = new StringBuffer();
@@ -864,7 +864,7 @@ implements CommandListener
 			}
 		}
 		if (pre.length() > 0){
-			if (displayDst){
+			if (lowerCase){
 				pre = pre.toLowerCase();
 			}
 			txt.append(pre).append(" ");
