@@ -53,8 +53,9 @@ public final class MoonCalendar {
     public static MoonCalendar forNow(long zoneOffsetMillis, int dstMode) {
         Calendar cal = Calendar.getInstance();
         return new MoonCalendar(zoneOffsetMillis, dstMode,
-                cal.get(1), cal.get(2), cal.get(5),
-                cal.get(11), cal.get(12), cal.get(13), cal.get(14));
+                cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH),
+                cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), cal.get(Calendar.SECOND),
+                cal.get(Calendar.MILLISECOND));
     }
 
     public final void addDays(int days) {
@@ -105,24 +106,24 @@ public final class MoonCalendar {
                     // Starts from 31 March at 01:00 and steps back to the last Sunday. The end is
                     // found the same way from 31 October at 02:00. Both limits are in the year of
                     // localMs.
-                    cal.set(2, 2);
-                    cal.set(5, 31);
-                    cal.set(11, 1);
-                    cal.set(12, 0);
-                    cal.set(13, 0);
-                    cal.set(14, 0);
-                    int dow1 = cal.get(7);
-                    cal.set(5, cal.get(5) + lastSundayOffset(dow1));
+                    cal.set(Calendar.MONTH, Calendar.MARCH);
+                    cal.set(Calendar.DAY_OF_MONTH, 31);
+                    cal.set(Calendar.HOUR_OF_DAY, 1);
+                    cal.set(Calendar.MINUTE, 0);
+                    cal.set(Calendar.SECOND, 0);
+                    cal.set(Calendar.MILLISECOND, 0);
+                    int dow1 = cal.get(Calendar.DAY_OF_WEEK);
+                    cal.set(Calendar.DAY_OF_MONTH, cal.get(Calendar.DAY_OF_MONTH) + lastSundayOffset(dow1));
                     long dstStart = cal.getTime().getTime();
 
-                    cal.set(2, 9);
-                    cal.set(5, 31);
-                    cal.set(11, 2);
-                    cal.set(12, 0);
-                    cal.set(13, 0);
-                    cal.set(14, 0);
-                    int dow2 = cal.get(7);
-                    cal.set(5, cal.get(5) + lastSundayOffset(dow2));
+                    cal.set(Calendar.MONTH, Calendar.OCTOBER);
+                    cal.set(Calendar.DAY_OF_MONTH, 31);
+                    cal.set(Calendar.HOUR_OF_DAY, 2);
+                    cal.set(Calendar.MINUTE, 0);
+                    cal.set(Calendar.SECOND, 0);
+                    cal.set(Calendar.MILLISECOND, 0);
+                    int dow2 = cal.get(Calendar.DAY_OF_WEEK);
+                    cal.set(Calendar.DAY_OF_MONTH, cal.get(Calendar.DAY_OF_MONTH) + lastSundayOffset(dow2));
                     long dstEnd = cal.getTime().getTime();
 
                     cachedDstOffset = (localMs >= dstStart && localMs < dstEnd) ? 3600000L : 0L;
@@ -143,13 +144,13 @@ public final class MoonCalendar {
      */
     private static int lastSundayOffset(int dow) {
         switch (dow) {
-            case 1: return 0;
-            case 2: return -1;
-            case 3: return -2;
-            case 4: return -3;
-            case 5: return -4;
-            case 6: return -5;
-            case 7: return -6;
+            case Calendar.SUNDAY: return 0;
+            case Calendar.MONDAY: return -1;
+            case Calendar.TUESDAY: return -2;
+            case Calendar.WEDNESDAY: return -3;
+            case Calendar.THURSDAY: return -4;
+            case Calendar.FRIDAY: return -5;
+            case Calendar.SATURDAY: return -6;
             default: return 0;
         }
     }

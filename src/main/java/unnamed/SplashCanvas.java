@@ -22,9 +22,7 @@ public final class SplashCanvas extends Canvas {
     private void drawSplash(Graphics g, int color) {
         g.setColor(color);
         String title = "Mondkalender";
-        // The arguments are face proportional (64), style bold (1) and size medium (0), and the
-        // credit font uses the same face and size in plain style.
-        Font titleFont = Font.getFont(64, 1, 0);
+        Font titleFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
         g.setFont(titleFont);
         int titleW = titleFont.stringWidth(title);
         int titleH = titleFont.getHeight();
@@ -36,7 +34,7 @@ public final class SplashCanvas extends Canvas {
         g.drawString(title, x, y, 0);
         String credit = "© www.vendor.example";
         y += titleH + spacing;
-        Font creditFont = Font.getFont(64, 0, 0);
+        Font creditFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         int creditW = creditFont.stringWidth(credit);
         x = (this.getWidth() - creditW) / 2;
         g.setFont(creditFont);
